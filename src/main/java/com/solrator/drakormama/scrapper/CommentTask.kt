@@ -1,0 +1,51 @@
+package com.solrator.drakormama.scrapper
+
+import android.util.Log
+import com.solrator.drakormama.thread.StopableThread
+import org.jsoup.Jsoup
+
+class CommentTask : Scrapper() {
+    private var listener : ScrapperListener? = null
+    var task :StopableThread? = null
+
+    override fun observe(listener: ScrapperListener) {
+        this.listener = listener
+        task?.start()
+    }
+
+    fun kill() {
+        if (task != null) {
+            if (!task!!.stopped)
+                task?.stopped = true
+        }
+    }
+
+    override fun request(argument: String): CommentTask {
+        kill()
+        task = StopableThread(Runnable {
+            doJob(argument)
+        })
+        return this
+    }
+
+    private fun doJob(argument: String) {
+        try {
+            val movieOrSeriesID: String = argument.split(Regex("<@>"))[0]
+            val email: String = argument.split(Regex("<@>"))[1]
+            val comment: String= argument.split(Regex("<@>"))[2]
+            val name: String= argument.split(Regex("<@>"))[3]
+            Jsoup.connect(
+                if (comment=="movie")
+                    doMovieComment(movieOrSeriesID, email, name)
+                else
+                    doSeriesComment(movieOrSeriesID, email, name)
+            ).header("Cache-Control", "max-age=0" ).
+                timeout(60000). ignoreContentType(true).
+                userAgent("Mozilla").execute()
+            listener?.onResult("task", null)
+        } catch (exc : Exception) {
+            exc.printStackTrace()
+            Log.i("MEOW", "msg9 " + exc.message)
+        }
+    }
+}

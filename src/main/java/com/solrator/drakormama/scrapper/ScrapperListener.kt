@@ -1,0 +1,5 @@
+package com.solrator.drakormama.scrapper
+
+interface ScrapperListener {
+    fun onResult(code: String, data: List<Any>)
+}
