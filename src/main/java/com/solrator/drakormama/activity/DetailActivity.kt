@@ -88,7 +88,7 @@ class DetailActivity : AppCompatActivity() {
     private fun loadAD() {
         findViewById<WebView>(R.id.ad_view).settings.javaScriptEnabled = true
         findViewById<WebView>(R.id.ad_view).visibility = View.GONE
-        IklanScrapper().request("").observe(LoadAdListener(this))
+        IklanScrapper().request("").observe(AdResultListener(this))
         val adRequest = AdRequest.Builder().build()
         findViewById<AdView>(R.id.banner_ad).loadAd(adRequest)
     }
@@ -98,7 +98,7 @@ class DetailActivity : AppCompatActivity() {
         val listSub = poster.subtitles
         val streamLinks = poster.stream_links
         val downloadLinks = poster.download_links
-        WatchMovieTask().request(id!!).observe(WatchMovieListener())
+        WatchMovieTask().request(id!!).observe(FilmListener())
         val playClick = View.OnClickListener {
             if (streamLinks.isNotEmpty()) {
                 val player = Intent(this, StreamingActivity::class.java)
@@ -127,7 +127,7 @@ class DetailActivity : AppCompatActivity() {
     private fun setupSeries(poster: SeriesObject) {
         id = poster.id
         val listEps = poster.episodes
-        WatchSeriesTask().request(id!!).observe(WatchSeriesListener())
+        WatchSeriesTask().request(id!!).observe(SeriesListener())
 
         val playClick = View.OnClickListener {
             if (listEps.isNotEmpty()) {
@@ -142,7 +142,7 @@ class DetailActivity : AppCompatActivity() {
                 val listeps = dialog.findViewById<RecyclerView>(R.id.list_episodes)
                 listeps.layoutManager = GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
                 val adapter = EpisodeAdapter(this)
-                adapter.setData(listEps.toTypedArray())
+                adapter.data = listEps.toTypedArray()
                 listeps.adapter = adapter
             } else {
                 Toast.makeText(this, "No Stream Link", Toast.LENGTH_SHORT).show()
@@ -163,7 +163,7 @@ class DetailActivity : AppCompatActivity() {
                 val listeps = dialog.findViewById<RecyclerView>(R.id.list_episodes)
                 listeps.layoutManager = GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
                 val adapter = EpisodeAdapter(this, "download")
-                adapter.setData(listDl.toTypedArray())
+                adapter.data = listDl.toTypedArray()
                 listeps.adapter = adapter
             } else {
                 Toast.makeText(this, "No Download Link", Toast.LENGTH_SHORT).show()
@@ -263,7 +263,7 @@ class DetailActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.tag_list).layoutManager =
             GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false)
         val adapter = BubbleAdapter2(this)
-        adapter.setData(tag.split(", ").toTypedArray())
+        adapter.data = tag.split(", ").toTypedArray()
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tag_list).adapter = adapter
 
         for (item in tag.split(", ")) {
@@ -273,12 +273,12 @@ class DetailActivity : AppCompatActivity() {
                         val radapter = relateAdapter!! as FilmAdapter
                         val ids = radapter.data.map {(it as MovieObject).id}
                         radapter.data.addAll(data!!.filter {(!ids.contains((it as MovieObject).id) && it.id != id)})
-                        runOnUiThread(FilmRunnable(radapter))
+                        runOnUiThread(FilmNotifyRunnable(radapter))
                     } else if (relateAdapter is SeriesAdapter && code == "series") {
                         val radapter = relateAdapter!! as SeriesAdapter
                         val ids = radapter.data.map {(it as SeriesObject).id}
                         radapter.data.addAll(data!!.filter {(!ids.contains((it as SeriesObject).id) && it.id != id)})
-                        runOnUiThread(SeriesRunnable(radapter))
+                        runOnUiThread(SeriesNotifyRunnable(radapter))
                     }
                 }
             })
@@ -292,8 +292,8 @@ class DetailActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.list_comment).visibility = View.GONE
 
         when (poster) {
-            is MovieObject -> MovieCommentScrapper().request(id!!).observe(MovieCommentListener(this))
-            is SeriesObject -> SeriesCommentScrapper().request(id!!).observe(SeriesCommentListener(this))
+            is MovieObject -> MovieCommentScrapper().request(id!!).observe(CommentListener(this))
+            is SeriesObject -> SeriesCommentScrapper().request(id!!).observe(CommentReloadListener(this))
         }
         setupLogin()
     }
@@ -344,7 +344,7 @@ class DetailActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.comment_box).removeTextChangedListener(watcher)
         findViewById<EditText>(R.id.comment_box).addTextChangedListener(watcher)
 
-        findViewById<TextView>(R.id.comment_button).setOnClickListener(CommentButtonListener(this))
+        findViewById<TextView>(R.id.comment_button).setOnClickListener(CommentButtonClickListener(this))
         findViewById<TextView>(R.id.signout_button).setOnClickListener(View.OnClickListener {
             logout()
         })
@@ -362,7 +362,7 @@ class DetailActivity : AppCompatActivity() {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 account = task.getResult(ApiException::class.java)
                 setupSignedIn()
-                RegisterTask().request("${account?.email}<@>${account?.displayName}<@>${account?.photoUrl}").observe(RegisterListener())
+                RegisterTask().request("${account?.email}<@>${account?.displayName}<@>${account?.photoUrl}").observe(ActivityResultListener())
             } catch (e: ApiException) {
                 e.printStackTrace()
             }
@@ -371,8 +371,8 @@ class DetailActivity : AppCompatActivity() {
 
     private fun processRating(r: String): String {
         var rat = r
-        if (rat.length == 1) rat += ".0"
-        else if (rat == "0") return "?"
+        if (rat == "0") return "?"
+        else if (rat.length == 1) rat += ".0"
         return rat
     }
 

@@ -11,10 +11,11 @@ class DownloadClickListener(private val activity: DetailActivity, private val do
 	override fun onClick(it: View?) {
 		if (downloadLinks.isNotEmpty()) {
 			val listLinkDownload: MutableList<String> = downloadLinks.mapIndexed { i, s -> "Link ${i + 1}" }.toMutableList()
+			listLinkDownload.addAll(listSub.map { "Subtitle ${it.name}" })
 			AlertDialog.Builder(activity).apply {
 				setTitle("Pilih Download")
 				setItems(listLinkDownload.toTypedArray()) { dialog, which ->
-					val selected = if (which > (downloadLinks.size - 1)) listSub[which].link else downloadLinks[which]
+					val selected = if (which > (downloadLinks.size - 1)) listSub[which - downloadLinks.size].link else downloadLinks[which]
 					Intent(Intent.ACTION_VIEW, Uri.parse(selected)).apply {
 						setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 						activity.startActivity(this)

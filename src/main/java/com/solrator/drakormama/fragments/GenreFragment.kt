@@ -60,7 +60,7 @@ class GenreFragment : Fragment() {
         val scrapper = CategoryScrapper()
         
         scrapper.request("").observe(object : ScrapperListener {
-            override fun onResult(code : String, data : List<Any?>?) {
+            override fun onResult(code : String, data : List<Any>?) {
                 when(code){
                     "category" -> {
                         activity?.runOnUiThread {
@@ -89,6 +89,11 @@ class GenreFragment : Fragment() {
         refresh()
     }
     
+    override fun onResume() {
+        super.onResume()
+        refresh()
+    }
+
     fun refresh() {
         val pref = activity?.getSharedPreferences(SEARCH_DATA, Context.MODE_PRIVATE)
     

@@ -15,7 +15,7 @@ import java.net.URLEncoder
 abstract class Scrapper {
 
     companion object {
-        private const val BASE_URL = "https://backend.example"
+        private val BASE_URL get() = System.getProperty("drakormama.backend", "https://backend.example")
 
         const val RESULT_MOVIE = "movie"
         const val RESULT_SERIES = "series"
@@ -62,8 +62,8 @@ abstract class Scrapper {
             val durasi = fdb["durasi"].asString
             val rating = fdb["rating"].asString
             val quality = fdb["quality"].asString
-            val stream_links = fdb["stream_links"].asString.split(Regex("\\n")).toList()
-            val download_links = fdb["download_links"].asString.split(Regex("\\n")).toList()
+            val stream_links = fdb["stream_links"].asString.split(Regex("\\n")).filter { it.isNotEmpty() }
+            val download_links = fdb["download_links"].asString.split(Regex("\\n")).filter { it.isNotEmpty() }
             val views = fdb["views"].asInt
             // Entries are "code<>link", separated by '|'; entries without a link are skipped
             val subtitles = arrayListOf<Subtitle>().apply {

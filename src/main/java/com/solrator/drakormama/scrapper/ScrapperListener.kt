@@ -1,5 +1,5 @@
 package com.solrator.drakormama.scrapper
 
 interface ScrapperListener {
-    fun onResult(code: String, data: List<Any>)
+    fun onResult(code: String, data: List<Any>?)
 }

@@ -1,0 +1,6 @@
+package com.solrator.drakormama.model
+
+data class IklanObject(
+    val id: String,
+    val value: String
+)
