@@ -1,6 +1,7 @@
 package com.solrator.drakormama
 
 import adminapi.AdminApiServer
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solrator.drakormama.activity.MainActivity
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -27,6 +29,20 @@ object AppHarness {
         val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
         idle(Duration.ofSeconds(3))
         return activity
+    }
+
+    // The home screen once its film and series lists show
+    fun launchHome(): MainActivity {
+        val activity = launchMain()
+        waitUntil { activity.findViewById<RecyclerView>(R.id.movie_list).childCount > 0 && activity.findViewById<RecyclerView>(R.id.series_list).childCount > 0 }
+        return activity
+    }
+
+    // Builds the activity that the last click in `from` started, as Android would
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)

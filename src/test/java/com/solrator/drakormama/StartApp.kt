@@ -1,10 +1,9 @@
 package com.solrator.drakormama
 
 import androidx.recyclerview.widget.RecyclerView
-import com.solrator.drakormama.AppHarness.launchMain
+import com.solrator.drakormama.AppHarness.launchHome
 import com.solrator.drakormama.AppHarness.startBackend
 import com.solrator.drakormama.AppHarness.titles
-import com.solrator.drakormama.AppHarness.waitUntil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,10 +15,9 @@ class StartApp {
     @Test
     fun start() {
         val backend = startBackend()
-        val activity = launchMain()
+        val activity = launchHome()
         val movies = activity.findViewById<RecyclerView>(R.id.movie_list)
         val series = activity.findViewById<RecyclerView>(R.id.series_list)
-        waitUntil { movies.childCount > 0 && series.childCount > 0 }
         println("DrakorMama home screen, backend stand-in at ${backend.url()}")
         println("Films:")
         titles(movies).forEach { println("  $it") }
