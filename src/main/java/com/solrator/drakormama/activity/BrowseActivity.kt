@@ -118,6 +118,7 @@ class BrowseActivity : AppCompatActivity() {
 
         if (page == "1") {
             intpage = 1
+            loading = true
             mixedAdapter.data.clear()
             mixedAdapter.notifyDataSetChanged()
             findViewById<TextView>(R.id.bubble_text).text = "'$query' Search Results"
