@@ -1,20 +1,33 @@
 package com.solrator.drakormama
 
+import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.AdListener
 import com.solrator.drakormama.AppHarness.launchHome
+import com.solrator.drakormama.AppHarness.next
 import com.solrator.drakormama.AppHarness.startBackend
 import com.solrator.drakormama.AppHarness.titles
+import com.solrator.drakormama.activity.AboutActivity
+import com.solrator.drakormama.activity.MainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    private val backend = startBackend()
+
+    @After
+    fun stopBackend() = backend.stop()
+
     @Test
     fun launcherShowsNewestFilmsAndSeriesAfterSplash() {
-        val backend = startBackend()
         val activity = launchHome()
         val movies = activity.findViewById<RecyclerView>(R.id.movie_list)
         val series = activity.findViewById<RecyclerView>(R.id.series_list)
@@ -23,6 +36,35 @@ class MainActivityTest {
         assertEquals("Moonlit Promise (2025)", titles(movies).first())
         assertEquals("The Hanok Inn (2025)", titles(series).first())
         assertEquals("Version: 1.0.0", activity.findViewById<TextView>(R.id.text_version).text)
-        backend.stop()
+    }
+
+    @Test
+    fun aboutShowsVersionAndOpensPrivacyPolicy() {
+        val home = launchHome()
+        home.findViewById<View>(R.id.text_about).performClick()
+        val about = next(home, AboutActivity::class.java)
+        assertEquals("1.0.0 (Build Number: 1)", about.findViewById<TextView>(R.id.app_version).text)
+        about.findViewById<View>(R.id.card_privacy_policy).performClick()
+        val page = shadowOf(about).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals("https://movie-portal.example/dmca/", page.dataString)
+    }
+
+    @Test
+    fun posterClicksShowInterstitialOnSecondOfEveryThree() {
+        val home = launchHome()
+        MainActivity.current_index = 0
+        val ad = MainActivity.interstitialAd!!
+        val reload = ad.adListener
+        val shownAfter = mutableListOf<Int>()
+        ad.adListener = object : AdListener() {
+            override fun onAdOpened() { shownAfter += MainActivity.current_index }
+            override fun onAdClosed() = reload.onAdClosed()
+        }
+        val film = home.findViewById<RecyclerView>(R.id.movie_list).getChildAt(0)
+        val series = home.findViewById<RecyclerView>(R.id.series_list).getChildAt(0)
+        for (poster in listOf(film, series, film, film, film, series)) poster.performClick()
+        assertEquals(listOf(2, 2), shownAfter)
+        assertTrue(ad.isLoaded)
     }
 }
