@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.solrator.drakormama.activity.DetailActivity
 import com.solrator.drakormama.activity.MainActivity
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
@@ -43,6 +44,12 @@ object AppHarness {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component?.className)
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    // The detail screen that a click on the i-th poster of a home list opens
+    fun openDetail(home: Activity, list: Int, i: Int): DetailActivity {
+        home.findViewById<RecyclerView>(list).getChildAt(i).performClick()
+        return next(home, DetailActivity::class.java)
     }
 
     fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)

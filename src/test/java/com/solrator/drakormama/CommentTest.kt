@@ -11,7 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.gson.JsonParser
 import com.solrator.drakormama.AppHarness.launchHome
-import com.solrator.drakormama.AppHarness.next
+import com.solrator.drakormama.AppHarness.openDetail
 import com.solrator.drakormama.AppHarness.startBackend
 import com.solrator.drakormama.AppHarness.texts
 import com.solrator.drakormama.AppHarness.waitUntil
@@ -39,8 +39,7 @@ class CommentTest {
 
     private fun open(home: Activity, list: Int, index: Int): DetailActivity {
         GoogleSignIn.getClient(home, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut()
-        home.findViewById<RecyclerView>(list).getChildAt(index).findViewById<View>(R.id.poster_card).performClick()
-        return next(home, DetailActivity::class.java)
+        return openDetail(home, list, index)
     }
 
     // Waits for the header to read "Comments • n" and returns the texts of the listed comments

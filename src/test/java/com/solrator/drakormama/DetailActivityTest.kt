@@ -1,6 +1,5 @@
 package com.solrator.drakormama
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Parcel
 import android.view.View
@@ -10,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.solrator.drakormama.AppHarness.launchHome
-import com.solrator.drakormama.AppHarness.next
+import com.solrator.drakormama.AppHarness.openDetail
 import com.solrator.drakormama.AppHarness.startBackend
 import com.solrator.drakormama.AppHarness.texts
 import com.solrator.drakormama.AppHarness.waitUntil
@@ -44,11 +43,6 @@ class DetailActivityTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun open(home: Activity, list: Int, i: Int): DetailActivity {
-        home.findViewById<RecyclerView>(list).getChildAt(i).findViewById<View>(R.id.poster_card).performClick()
-        return next(home, DetailActivity::class.java)
-    }
-
     private fun DetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun DetailActivity.click(id: Int): Intent? = findViewById<View>(id).performClick().let { shadowOf(this).nextStartedActivity }
     private fun RecyclerView.tap(i: Int, card: Int) = getChildAt(i).findViewById<View>(card).performClick()
@@ -71,7 +65,7 @@ class DetailActivityTest {
 
     @Test
     fun filmPosterOpensDetailThatCountsAViewAndOffersItsActions() {
-        val detail = open(launchHome(), R.id.movie_list, 0)
+        val detail = openDetail(launchHome(), R.id.movie_list, 0)
         assertEquals(listOf("Moonlit Promise", "118 menit", "HD", "Seo Ha-eun, Park Jun-seo, Lee Da-in", "Han Do-yun", "8.1", "1520"),
             listOf(R.id.poster_title, R.id.poster_durasi, R.id.poster_quality, R.id.poster_pemeran, R.id.poster_sutradara, R.id.poster_rating, R.id.poster_views).map { detail.text(it) })
         assertTrue(detail.text(R.id.poster_sinopsis).startsWith("Ji-woo kembali"))
@@ -100,7 +94,7 @@ class DetailActivityTest {
 
     @Test
     fun filmDownloadListsLinksThenSubtitlesAndOpensTheChosenOne() {
-        val detail = open(launchHome(), R.id.movie_list, 0)
+        val detail = openDetail(launchHome(), R.id.movie_list, 0)
         detail.click(R.id.container_download)
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         assertEquals(listOf("Link 1", "Link 2", "Subtitle ID", "Subtitle US"), (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })
@@ -115,20 +109,20 @@ class DetailActivityTest {
     @Test
     fun detailShowsRatingFormsAndToastsMissingLinks() {
         val home = launchHome()
-        assertEquals("?", open(home, R.id.movie_list, 15).text(R.id.poster_rating))
-        assertEquals("7.0", open(home, R.id.movie_list, 8).text(R.id.poster_rating))
+        assertEquals("?", openDetail(home, R.id.movie_list, 15).text(R.id.poster_rating))
+        assertEquals("7.0", openDetail(home, R.id.movie_list, 8).text(R.id.poster_rating))
         for ((list, i, button, toast) in listOf(
             listOf(R.id.movie_list, 4, R.id.container_download, "No Download Link"),
             listOf(R.id.movie_list, 13, R.id.container_play, "No Stream Link"),
             listOf(R.id.series_list, 2, R.id.container_download, "No Download Link"))) {
-            assertEquals(null, open(home, list as Int, i as Int).click(button as Int))
+            assertEquals(null, openDetail(home, list as Int, i as Int).click(button as Int))
             assertEquals(toast, ShadowToast.getTextOfLatestToast())
         }
     }
 
     @Test
     fun seriesPosterOpensDetailWithEpisodeDialogs() {
-        val detail = open(launchHome(), R.id.series_list, 0)
+        val detail = openDetail(launchHome(), R.id.series_list, 0)
         assertEquals("The Hanok Inn", detail.text(R.id.poster_title))
         assertEquals("5 Episodes", detail.text(R.id.poster_quality))
         assertEquals(listOf("2"), related(detail))

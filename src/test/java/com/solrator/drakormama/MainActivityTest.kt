@@ -1,14 +1,18 @@
 package com.solrator.drakormama
 
+import adminapi.AdminApiServer
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdView
 import com.solrator.drakormama.AppHarness.launchHome
+import com.solrator.drakormama.AppHarness.launchMain
 import com.solrator.drakormama.AppHarness.next
 import com.solrator.drakormama.AppHarness.startBackend
 import com.solrator.drakormama.AppHarness.titles
+import com.solrator.drakormama.AppHarness.waitUntil
 import com.solrator.drakormama.activity.AboutActivity
 import com.solrator.drakormama.activity.MainActivity
 import org.junit.After
@@ -18,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -36,6 +41,21 @@ class MainActivityTest {
         assertEquals("Moonlit Promise (2025)", titles(movies).first())
         assertEquals("The Hanok Inn (2025)", titles(series).first())
         assertEquals("Version: 1.0.0", activity.findViewById<TextView>(R.id.text_version).text)
+        assertTrue(activity.findViewById<AdView>(R.id.banner_ad).isLoaded)
+        assertTrue(MainActivity.interstitialAd!!.isLoaded)
+    }
+
+    @Test
+    fun homeRetriesItsLoadUntilTheBackendAnswers() {
+        val port = URI(backend.url()).port
+        backend.stop()
+        val home = launchMain()
+        val movies = home.findViewById<RecyclerView>(R.id.movie_list)
+        assertEquals(0, movies.childCount)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.loading_bar).visibility)
+        val again = AdminApiServer.start(port)
+        waitUntil { movies.childCount == 16 }
+        again.stop()
     }
 
     @Test

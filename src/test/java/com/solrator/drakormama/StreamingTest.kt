@@ -13,9 +13,9 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.solrator.drakormama.AppHarness.idle
 import com.solrator.drakormama.AppHarness.launchHome
 import com.solrator.drakormama.AppHarness.next
+import com.solrator.drakormama.AppHarness.openDetail
 import com.solrator.drakormama.AppHarness.startBackend
 import com.solrator.drakormama.AppHarness.waitUntil
-import com.solrator.drakormama.activity.DetailActivity
 import com.solrator.drakormama.activity.StreamingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,12 +36,7 @@ class StreamingTest {
     @After
     fun stopBackend() = backend.stop()
 
-    // Opens the detail screen of the n-th poster of a home list
-    private fun detail(list: Int, n: Int): DetailActivity {
-        val home = launchHome()
-        home.findViewById<RecyclerView>(list).getChildAt(n).performClick()
-        return next(home, DetailActivity::class.java)
-    }
+    private fun detail(list: Int, n: Int) = openDetail(launchHome(), list, n)
 
     private fun player(streaming: Activity) = streaming.findViewById<PlayerView>(R.id.video_player).player
 
