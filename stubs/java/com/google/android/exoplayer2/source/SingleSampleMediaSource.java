@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's SingleSampleMediaSource (exoplayer 2.11 is not served here): it only keeps its Uri and Format.
+// Stand-in for ExoPlayer's SingleSampleMediaSource (exoplayer 2.11 is not served here): it only keeps its Uri.
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -8,19 +8,13 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 public final class SingleSampleMediaSource implements MediaSource {
     private final Uri uri;
-    private final Format format;
 
-    private SingleSampleMediaSource(Uri uri, Format format) {
+    private SingleSampleMediaSource(Uri uri) {
         this.uri = uri;
-        this.format = format;
     }
 
     public Uri getUri() {
         return uri;
-    }
-
-    public Format getFormat() {
-        return format;
     }
 
     public static final class Factory {
@@ -28,7 +22,7 @@ public final class SingleSampleMediaSource implements MediaSource {
         }
 
         public SingleSampleMediaSource createMediaSource(Uri uri, Format format, long durationUs) {
-            return new SingleSampleMediaSource(uri, format);
+            return new SingleSampleMediaSource(uri);
         }
     }
 }

@@ -1,15 +1,8 @@
-// Stand-in for Google Play services' ApiException (play-services-base is not served here): an exception with a status code.
+// Stand-in for Google Play services' ApiException (play-services-base is not served here): an exception carrying its status code as message.
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
-    private final int statusCode;
-
     public ApiException(int statusCode) {
         super(String.valueOf(statusCode));
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }
