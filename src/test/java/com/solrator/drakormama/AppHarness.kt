@@ -12,6 +12,7 @@ import com.solrator.drakormama.activity.DetailActivity
 import com.solrator.drakormama.activity.MainActivity
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -24,12 +25,14 @@ object AppHarness {
         return backend
     }
 
-    fun launchMain(): MainActivity {
+    fun launchMain(): MainActivity = mainController().get()
+
+    fun mainController(): ActivityController<MainActivity> {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
         idle(Duration.ofSeconds(3))
-        return activity
+        return controller
     }
 
     // The home screen once its film and series lists show

@@ -111,6 +111,17 @@ class BrowseTest {
     }
 
     @Test
+    fun postersWithoutPictureStillShowTheirTitles() {
+        val home = launchHome()
+        assertEquals("Winter Letters (2020)", titles(home.findViewById(R.id.movie_list))[15])
+        assertEquals("The Nine-Tailed Tutor (2022)", titles(home.findViewById(R.id.series_list))[3])
+        for ((query, title) in listOf("winter" to "Winter Letters (2020)", "tutor" to "The Nine-Tailed Tutor (2022)")) {
+            enter(home.findViewById(R.id.search_input), query)
+            assertEquals(listOf(title), titles(results(next(home, BrowseActivity::class.java))))
+        }
+    }
+
+    @Test
     fun genreBubbleSearchesThatGenre() {
         val home = launchHome()
         val genre = genrePage(home)

@@ -22,6 +22,7 @@ import com.solrator.drakormama.scrapper.CommentTask
 import com.solrator.drakormama.scrapper.RegisterTask
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,6 +113,19 @@ class CommentTest {
             assertEquals(listOf("Min-ji Lestari", "Seru & lucu!"), comments(d, count + 1).take(2))
             assertEquals("", box.text.toString())
         }
+    }
+
+    @Test
+    fun failedPostGivesTheCommentBoxBack() {
+        val d = open(launchHome(), R.id.movie_list, 0)
+        signIn(d, GoogleSignInAccount("minji@example.com", "Min-ji Lestari", "https://img.example.com/avatar/minji.png"))
+        val box = d.findViewById<EditText>(R.id.comment_box)
+        box.setText("Seru!")
+        backend.stop()
+        d.findViewById<View>(R.id.comment_button).performClick()
+        assertFalse(box.isEnabled)
+        waitUntil { box.isEnabled && d.findViewById<View>(R.id.comment_button).isEnabled }
+        assertEquals("Seru!", box.text.toString())
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -73,7 +74,8 @@ class DetailActivityTest {
         assertEquals(1521, views("movies", "1"))
         val ad = detail.findViewById<WebView>(R.id.ad_view)
         assertEquals(View.VISIBLE, ad.visibility)
-        assertTrue(shadowOf(ad).lastLoadData.data.contains("https://ads.example.com"))
+        assertEquals("<html><a href=\"https://ads.example.com\" style=\"color:#e91e63\">Nonton drama terbaru</a></html>",
+            shadowOf(ad).lastLoadDataWithBaseURL.data)
 
         val play = detail.click(R.id.container_play)!!
         assertEquals(StreamingActivity::class.java.name, play.target())
@@ -107,8 +109,10 @@ class DetailActivityTest {
     }
 
     @Test
-    fun detailShowsRatingFormsAndToastsMissingLinks() {
+    fun detailShowsRatingFormsAndMissingQualityAndToastsMissingLinks() {
         val home = launchHome()
+        assertEquals("", openDetail(home, R.id.movie_list, 13).text(R.id.poster_quality))
+        assertEquals("", Robolectric.buildActivity(DetailActivity::class.java, Intent()).setup().get().text(R.id.poster_quality))
         assertEquals("?", openDetail(home, R.id.movie_list, 15).text(R.id.poster_rating))
         assertEquals("7.0", openDetail(home, R.id.movie_list, 8).text(R.id.poster_rating))
         for ((list, i, button, toast) in listOf(

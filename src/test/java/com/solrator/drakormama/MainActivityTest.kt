@@ -2,19 +2,25 @@ package com.solrator.drakormama
 
 import adminapi.AdminApiServer
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdView
 import com.solrator.drakormama.AppHarness.launchHome
+import com.solrator.drakormama.AppHarness.idle
 import com.solrator.drakormama.AppHarness.launchMain
+import com.solrator.drakormama.AppHarness.mainController
 import com.solrator.drakormama.AppHarness.next
 import com.solrator.drakormama.AppHarness.startBackend
 import com.solrator.drakormama.AppHarness.titles
 import com.solrator.drakormama.AppHarness.waitUntil
 import com.solrator.drakormama.activity.AboutActivity
 import com.solrator.drakormama.activity.MainActivity
+import com.solrator.drakormama.fragments.GenreFragment
+import com.solrator.drakormama.thread.StopableThread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -56,6 +63,29 @@ class MainActivityTest {
         val again = AdminApiServer.start(port)
         waitUntil { movies.childCount == 16 }
         again.stop()
+    }
+
+    @Test
+    fun leavingHomeWhileItsLoadRetriesStopsTheLoad() {
+        backend.stop()
+        val main = mainController()
+        val end = System.currentTimeMillis() + 10000
+        while (shadowOf(Looper.getMainLooper()).isIdle) { check(System.currentTimeMillis() < end); Thread.sleep(1) }
+        main.pause().stop().destroy()
+        waitUntil { Thread.getAllStackTraces().keys.none { it is StopableThread } }
+    }
+
+    @Test
+    fun recreatedMainScreenStillLoadsAndRecordsSearches() {
+        val main = mainController()
+        waitUntil { main.get().findViewById<RecyclerView>(R.id.movie_list)?.childCount == 16 }
+        main.recreate()
+        idle(Duration.ofSeconds(3))
+        val home = main.get()
+        waitUntil { home.findViewById<RecyclerView>(R.id.movie_list).childCount == 16 }
+        home.findViewById<EditText>(R.id.search_input).setText("magpie")
+        home.findViewById<View>(R.id.search_button).performClick()
+        assertEquals("magpie", home.getSharedPreferences(GenreFragment.SEARCH_DATA, 0).getString(GenreFragment.RECENT_KEY, ""))
     }
 
     @Test

@@ -91,6 +91,22 @@ class StreamingTest {
     }
 
     @Test
+    fun filmAndEpisodeWithoutSubtitlePlayTheVideoAlone() {
+        val home = launchHome()
+        fun sources(detail: Activity) = (player(next(detail, StreamingActivity::class.java)).mediaSource as MergingMediaSource)
+            .mediaSources.map { (it as HlsMediaSource).uri.toString() }
+        val film = openDetail(home, R.id.movie_list, 15)
+        film.findViewById<View>(R.id.container_play).performClick()
+        assertEquals(listOf("https://cdn.example.com/movie/16/master.m3u8"), sources(film))
+        val series = openDetail(home, R.id.series_list, 3)
+        series.findViewById<View>(R.id.container_play).performClick()
+        val episodes = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.list_episodes)
+        waitUntil { episodes.childCount > 1 }
+        episodes.getChildAt(1).performClick()
+        assertEquals(listOf("https://cdn.example.com/series/4/part2/master.m3u8"), sources(series))
+    }
+
+    @Test
     fun rewardedAdAfter120SecondsPausesThenResumesAndBackCloses() {
         val film = detail(R.id.movie_list, 0)
         film.findViewById<View>(R.id.container_play).performClick()

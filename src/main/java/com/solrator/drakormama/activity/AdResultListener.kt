@@ -11,7 +11,7 @@ class AdResultListener(private val activity: DetailActivity) : ScrapperListener 
 		when (code) {
 			"iklan" -> {
 				if (data!!.isNotEmpty()) activity.runOnUiThread {
-					activity.findViewById<WebView>(R.id.ad_view).loadData("<html>${(data.get(0) as IklanObject).value}</html>", "text/html", "UTF-8")
+					activity.findViewById<WebView>(R.id.ad_view).loadDataWithBaseURL(null, "<html>${(data.get(0) as IklanObject).value}</html>", "text/html", "UTF-8", null)
 					activity.findViewById<WebView>(R.id.ad_view).visibility = View.VISIBLE
 				}
 			}

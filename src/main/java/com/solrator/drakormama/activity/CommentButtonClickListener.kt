@@ -30,6 +30,12 @@ class CommentButtonClickListener(private val activity: DetailActivity) : View.On
 								activity.setupComment(activity.localPoster!!)
 							}
 						}
+						"error" -> {
+							activity.runOnUiThread {
+								activity.findViewById<EditText>(R.id.comment_box).isEnabled = true
+								activity.findViewById<TextView>(R.id.comment_button).isEnabled = true
+							}
+						}
 					}
 				}
 			})

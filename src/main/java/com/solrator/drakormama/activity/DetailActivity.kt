@@ -237,7 +237,7 @@ class DetailActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.poster_durasi).text = durasi
         if (quality.isNotEmpty()) {
             findViewById<TextView>(R.id.poster_quality).text = quality
-        } else {
+        } else if (poster is SeriesObject) {
             findViewById<TextView>(R.id.poster_quality).text = "${(poster as SeriesObject).episodeCount} Episodes"
         }
         findViewById<TextView>(R.id.poster_pemeran).text = pemeran

@@ -57,7 +57,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The pager's fragments are made anew after the splash: the fragment manager is not to restore the old ones
+        super.onCreate(null)
 
         //setup splash screen
         val splashScreen = layoutInflater.inflate(R.layout.splash_screen, null, false)

@@ -87,7 +87,7 @@ class StreamingActivity : AppCompatActivity() {
 
     private fun getSubtitleLink() : String {
         return if(movie != null) {
-            movie?.subtitles?.let { it[subtitle].link } ?: ""
+            movie?.subtitles?.let { it.getOrNull(subtitle)?.link } ?: ""
         }else {
             episode?.sub ?: ""
         }
@@ -109,7 +109,7 @@ class StreamingActivity : AppCompatActivity() {
         val subtitleSource = SingleSampleMediaSource
             .Factory(dataSourceFactory)
             .createMediaSource(Uri.parse(getSubtitleLink()), textFormat, C.TIME_UNSET)
-        return MergingMediaSource(videoSource, subtitleSource)
+        return if (getSubtitleLink().isBlank()) MergingMediaSource(videoSource) else MergingMediaSource(videoSource, subtitleSource)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -69,7 +69,7 @@ class FilmAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
         internal fun bind(poster: MovieObject) {
             try {
                 Picasso.get()
-                    .load(poster.image_link)
+                    .load(poster.image_link.ifBlank { null })
                     .fit()
                     .into(posterPicture)
 

@@ -59,7 +59,7 @@ class FilmSeriesAdapter(val context: Context) : androidx.recyclerview.widget.Rec
         @SuppressLint("SetTextI18n")
         internal fun bind(poster: MovieObject) {
             try {
-                Picasso.get().load(poster.image_link).fit().into(posterPicture)
+                Picasso.get().load(poster.image_link.ifBlank { null }).fit().into(posterPicture)
                 posterTitle.text = "${poster.title} (${poster.year})"
                 posterQuality.text = poster.quality
                 posterDurasi.text = "${poster.durasi}m"
@@ -117,7 +117,7 @@ class FilmSeriesAdapter(val context: Context) : androidx.recyclerview.widget.Rec
         internal fun bind(poster: SeriesObject) {
             try {
 
-                Picasso.get().load(poster.image_link).fit().into(posterPicture)
+                Picasso.get().load(poster.image_link.ifBlank { null }).fit().into(posterPicture)
                 posterTitle.text = "${poster.title} (${poster.year})"
                 posterEpisode.text = "Episode ${poster.episodeCount}"
                 posterDurasi.text = "${poster.durasi}m"

@@ -70,7 +70,7 @@ class SeriesAdapter(private val context : Context) : RecyclerView.Adapter<Recycl
         internal fun bind(poster : SeriesObject) {
 
             try {
-                Picasso.get().load(poster.image_link).fit().into(posterPicture)
+                Picasso.get().load(poster.image_link.ifBlank { null }).fit().into(posterPicture)
                 posterTitle.text = poster.title + " (" + poster.year + ")"
                 posterEpisode.text = "Episode " + poster.episodeCount
                 posterDurasi.text = poster.durasi + "m"

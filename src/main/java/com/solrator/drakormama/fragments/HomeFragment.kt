@@ -41,6 +41,11 @@ class HomeFragment(val genreFragment: GenreFragment) : Fragment() {
         requireView().findViewById<ClearFocusEditText>(R.id.search_input).clearFocus()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        scrapper.kill()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -118,7 +123,8 @@ class HomeFragment(val genreFragment: GenreFragment) : Fragment() {
                 when (code) {
                     "movie" -> {
                         activity?.runOnUiThread {
-                            requireView().findViewById<RecyclerView>(R.id.movie_list).post {
+                            view?.findViewById<RecyclerView>(R.id.movie_list)?.post {
+                                if (view == null) return@post
                                 movieAdapter.data = ArrayList(data!!.toMutableList())
                                 movieAdapter.notifyDataSetChanged()
                                 requireView().findViewById<LinearLayout>(R.id.container_footer).visibility = View.VISIBLE
@@ -131,7 +137,8 @@ class HomeFragment(val genreFragment: GenreFragment) : Fragment() {
                     }
                     "series" -> {
                         activity?.runOnUiThread {
-                            requireView().findViewById<RecyclerView>(R.id.movie_list).post {
+                            view?.findViewById<RecyclerView>(R.id.movie_list)?.post {
+                                if (view == null) return@post
                                 seriesAdapter.data = ArrayList(data!!.toMutableList())
                                 seriesAdapter.notifyDataSetChanged()
                                 requireView().findViewById<LinearLayout>(R.id.container_footer).visibility = View.VISIBLE
@@ -145,7 +152,7 @@ class HomeFragment(val genreFragment: GenreFragment) : Fragment() {
                     "error" -> {
                         // retry the whole load on failure
                         activity?.runOnUiThread {
-                            loadData()
+                            if (view != null) loadData()
                         }
                     }
                 }

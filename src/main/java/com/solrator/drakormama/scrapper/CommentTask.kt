@@ -46,6 +46,7 @@ class CommentTask : Scrapper() {
         } catch (exc : Exception) {
             exc.printStackTrace()
             Log.i("MEOW", "msg9 " + exc.message)
+            listener?.onResult("error", null)
         }
     }
 }

@@ -36,13 +36,14 @@ class MovieCommentScrapper : Scrapper() {
     }
 
     private fun doJob(argument: String) {
+        val finaltask = task
         try {
             val movieid = argument
             val doc = Jsoup.connect(getMoviesComment(movieid)).
                 header("Cache-Control", "max-age=0" ).
                 timeout(60000). ignoreContentType(true).
                 userAgent("Mozilla").execute()
-            if (task!!.stopped) return
+            if (finaltask!!.stopped) return
             val jsonStr = doc.body()
             val gson = Gson()
             val jsonReader = JsonReader(StringReader(jsonStr))

@@ -28,10 +28,11 @@ class SeriesCommentScrapper: Scrapper(){
     }
 
     private fun doJob(argument: String) {
+        val finaltask = task
         try {
 
             val doc = Jsoup.connect(getSeriesComment(argument)).header("Cache-Control", "max-age=0").timeout(60000).ignoreContentType(true).userAgent("Mozilla").execute()
-            if(task!!.stopped) return
+            if(finaltask!!.stopped) return
 
             val data = doc.body()
             val gson = Gson()
