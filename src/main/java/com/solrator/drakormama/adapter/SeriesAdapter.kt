@@ -82,21 +82,21 @@ class SeriesAdapter(private val context : Context) : RecyclerView.Adapter<Recycl
                         return@setOnClickListener
                     }
 
-                    val t = Intent(context, DetailActivity::class.java)
-                    t.putExtra("poster_key", poster)
-                    context.startActivity(t)
+                    val intent = Intent(context, DetailActivity::class.java)
+                    intent.putExtra("poster_key", poster)
+                    context.startActivity(intent)
 
                     if (context is DetailActivity) {
                         context.finish()
                     }
                     MainActivity.showIklan()
                 }
-                val special = LittleImageAdapter(itemView.context)
-                special.data = poster.subtitles.toTypedArray()
+                val adapter = LittleImageAdapter(itemView.context)
+                adapter.data = poster.subtitles.toTypedArray()
                 posterSub.layoutManager = GridLayoutManager(itemView.context, 1, GridLayoutManager.HORIZONTAL, false)
-                posterSub.adapter = special
-            } catch (ignored : IllegalArgumentException) {
-                ignored.printStackTrace()
+                posterSub.adapter = adapter
+            } catch (ex : IllegalArgumentException) {
+                ex.printStackTrace()
             }
         }
     }

@@ -55,7 +55,7 @@ class GenreFragment : Fragment() {
     override fun onViewCreated(view : View, savedInstanceState : Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
-        val answer = BubbleAdapter(context!!)
+        val adapter = BubbleAdapter(context!!)
     
         val scrapper = CategoryScrapper()
         
@@ -66,15 +66,13 @@ class GenreFragment : Fragment() {
                         activity?.runOnUiThread {
                             view.findViewById<ProgressBar>(R.id.genre_loading).visibility = View.GONE
                             
-                            val temp = (data!![0] as CategoryObject).value.split(Regex(", ")).toTypedArray()
-    
-                            answer.data = temp
+                            adapter.data = (data!![0] as CategoryObject).value.split(Regex(", ")).toTypedArray()
                             
-                            val objectList = (view.findViewById<View>(R.id.genre_list) as RecyclerView)
-                            objectList.adapter = answer
-                            answer.notifyDataSetChanged()
+                            val genreList = view.findViewById<RecyclerView>(R.id.genre_list)
+                            genreList.adapter = adapter
+                            adapter.notifyDataSetChanged()
                             
-                            val layout = objectList.layoutManager
+                            val layout = genreList.layoutManager
     
                             if (layout is GridLayoutManager) {
                                 layout.spanCount = 3
@@ -102,17 +100,17 @@ class GenreFragment : Fragment() {
         val recents = saved!!.filter { it.isNotBlank() }
     
         if(recents.isNotEmpty()){
-            val answer = BubbleAdapter2(context!!)
+            val adapter = BubbleAdapter2(context!!)
 
-            answer.data = recents.asReversed().toTypedArray()
+            adapter.data = recents.asReversed().toTypedArray()
             
-            val objectList = (view?.findViewById<View>(R.id.recent_list) as RecyclerView)
-            val total = if(recents.size >= 5) 2 else 1
-            objectList.layoutManager = StaggeredGridLayoutManager(total, RecyclerView.HORIZONTAL)
-            objectList.adapter = answer
+            val recentList = (view?.findViewById<View>(R.id.recent_list) as RecyclerView)
+            val rows = if(recents.size >= 5) 2 else 1
+            recentList.layoutManager = StaggeredGridLayoutManager(rows, RecyclerView.HORIZONTAL)
+            recentList.adapter = adapter
     
             view?.findViewById<LinearLayout>(R.id.recent_container)?.visibility = View.VISIBLE
-            answer.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
         }else{
             view?.findViewById<LinearLayout>(R.id.recent_container)?.visibility = View.GONE
         }

@@ -58,9 +58,9 @@ class AllScrapper : Scrapper() {
                 timeout(60000). ignoreContentType(true).
                 userAgent("Mozilla").execute()
             if (finaltask.stopped) return
-            val jseriesonStr = seriesdoc.body()
-            val jseriesonReader = JsonReader(StringReader(jseriesonStr))
-            val elementseries = gson.fromJson<JsonElement>(jseriesonReader, JsonElement::class.java!!)
+            val seriesJsonStr = seriesdoc.body()
+            val seriesJsonReader = JsonReader(StringReader(seriesJsonStr))
+            val elementseries = gson.fromJson<JsonElement>(seriesJsonReader, JsonElement::class.java!!)
             val series = elementseries.asJsonObject["series"].asJsonArray
             scrapSeries(series, this.listener!!)
         } catch (exc : Exception) {

@@ -47,9 +47,9 @@ class CategoryScrapper : Scrapper() {
 
             val gson = Gson()
 
-            val jcategoryonStr = categorydoc.body()
-            val jcategoryonReader = JsonReader(StringReader(jcategoryonStr))
-            val elementcategory = gson.fromJson<JsonElement>(jcategoryonReader, JsonElement::class.java!!)
+            val categoryJsonStr = categorydoc.body()
+            val categoryJsonReader = JsonReader(StringReader(categoryJsonStr))
+            val elementcategory = gson.fromJson<JsonElement>(categoryJsonReader, JsonElement::class.java!!)
             val category = elementcategory.asJsonArray
             scrapCategory(category, this.listener!!)
         } catch (exc : Exception) {

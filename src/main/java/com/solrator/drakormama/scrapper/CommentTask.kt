@@ -32,13 +32,13 @@ class CommentTask : Scrapper() {
         try {
             val movieOrSeriesID: String = argument.split(Regex("<@>"))[0]
             val email: String = argument.split(Regex("<@>"))[1]
-            val comment: String= argument.split(Regex("<@>"))[2]
-            val name: String= argument.split(Regex("<@>"))[3]
+            val action: String= argument.split(Regex("<@>"))[2]
+            val comment: String= argument.split(Regex("<@>"))[3]
             Jsoup.connect(
-                if (comment=="movie")
-                    doMovieComment(movieOrSeriesID, email, name)
+                if (action=="movie")
+                    doMovieComment(movieOrSeriesID, email, comment)
                 else
-                    doSeriesComment(movieOrSeriesID, email, name)
+                    doSeriesComment(movieOrSeriesID, email, comment)
             ).header("Cache-Control", "max-age=0" ).
                 timeout(60000). ignoreContentType(true).
                 userAgent("Mozilla").execute()

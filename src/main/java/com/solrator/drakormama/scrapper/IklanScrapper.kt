@@ -47,9 +47,9 @@ class IklanScrapper() : Scrapper() {
 
             val gson = Gson()
 
-            val jiklanonStr = iklandoc.body()
-            val jiklanonReader = JsonReader(StringReader(jiklanonStr))
-            val elementiklan = gson.fromJson<JsonElement>(jiklanonReader, JsonElement::class.java!!)
+            val iklanJsonStr = iklandoc.body()
+            val iklanJsonReader = JsonReader(StringReader(iklanJsonStr))
+            val elementiklan = gson.fromJson<JsonElement>(iklanJsonReader, JsonElement::class.java!!)
             val iklan = elementiklan.asJsonArray
             scrapIklan(iklan, this.listener!!)
         } catch (exc : Exception) {

@@ -30,11 +30,11 @@ class RegisterTask : Scrapper() {
 
     private fun doJob(argument: String) {
         try {
-            // "email<@>password<@>name"
+            // "email<@>name<@>picture"
             var email= argument.split(Regex("<@>"))[0]
-            var password= argument.split(Regex("<@>"))[1]
-            var name= argument.split(Regex("<@>"))[2]
-            Jsoup.connect(doRegister(email, password, name)).
+            var name= argument.split(Regex("<@>"))[1]
+            var picture= argument.split(Regex("<@>"))[2]
+            Jsoup.connect(doRegister(email, name, picture)).
                 header("Cache-Control", "max-age=0" ).
                 timeout(60000). ignoreContentType(true).
                 userAgent("Mozilla").execute()
