@@ -238,7 +238,7 @@ class DetailActivity : AppCompatActivity() {
         if (quality.isNotEmpty()) {
             findViewById<TextView>(R.id.poster_quality).text = quality
         } else if (poster is SeriesObject) {
-            findViewById<TextView>(R.id.poster_quality).text = "${(poster as SeriesObject).episodeCount} Episodes"
+            findViewById<TextView>(R.id.poster_quality).text = "${poster.episodeCount} Episodes"
         }
         findViewById<TextView>(R.id.poster_pemeran).text = pemeran
         findViewById<TextView>(R.id.poster_sutradara).text = sutradara
@@ -264,18 +264,18 @@ class DetailActivity : AppCompatActivity() {
             GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false)
         val adapter = BubbleAdapter2(this)
         adapter.data = tag.split(", ").toTypedArray()
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tag_list).adapter = adapter
+        findViewById<RecyclerView>(R.id.tag_list).adapter = adapter
 
         for (item in tag.split(", ")) {
             RelateScrapper().request(item).observe(object : ScrapperListener{
                 override fun onResult(code: String, data: List<Any>?) {
                     if (relateAdapter is FilmAdapter && code == "movie") {
-                        val radapter = relateAdapter!! as FilmAdapter
+                        val radapter = relateAdapter as FilmAdapter
                         val ids = radapter.data.map {(it as MovieObject).id}
                         radapter.data.addAll(data!!.filter {(!ids.contains((it as MovieObject).id) && it.id != id)})
                         runOnUiThread(FilmNotifyRunnable(radapter))
                     } else if (relateAdapter is SeriesAdapter && code == "series") {
-                        val radapter = relateAdapter!! as SeriesAdapter
+                        val radapter = relateAdapter as SeriesAdapter
                         val ids = radapter.data.map {(it as SeriesObject).id}
                         radapter.data.addAll(data!!.filter {(!ids.contains((it as SeriesObject).id) && it.id != id)})
                         runOnUiThread(SeriesNotifyRunnable(radapter))

@@ -90,9 +90,7 @@ class MainActivity : AppCompatActivity() {
                 override fun onAnimationEnd(animation: Animation?) {
                     setContentView(mainScreen)
 
-                    var fm = supportFragmentManager
-
-                    val adapter = PagerAdapter(fm)
+                    val adapter = PagerAdapter(supportFragmentManager)
 
                     //genre fragment
                     val genreFrag = GenreFragment()
@@ -111,8 +109,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun loadScreen(): View {
-        var view = layoutInflater.inflate(R.layout.activity_main, null, false)
-
-        return view
+        return layoutInflater.inflate(R.layout.activity_main, null, false)
     }
 }

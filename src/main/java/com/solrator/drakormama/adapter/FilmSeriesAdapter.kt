@@ -19,7 +19,7 @@ import com.solrator.drakormama.model.SeriesObject
 import com.solrator.drakormama.model.Subtitle
 import com.squareup.picasso.Picasso
 
-class FilmSeriesAdapter(val context: Context) : androidx.recyclerview.widget.RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FilmSeriesAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var isClickable = true
 
@@ -169,7 +169,7 @@ class FilmSeriesAdapter(val context: Context) : androidx.recyclerview.widget.Rec
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder: RecyclerView.ViewHolder = when (viewType) {
+        return when (viewType) {
             0 -> {
                 val view = LayoutInflater.from(context).inflate(R.layout.row_series, parent, false)
                 SeriesHolder(view)
@@ -183,7 +183,6 @@ class FilmSeriesAdapter(val context: Context) : androidx.recyclerview.widget.Rec
                 ProgressHolder(view)
             }
         }
-        return viewHolder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -36,8 +36,7 @@ class LittleImageAdapter(private val context: Context) : RecyclerView.Adapter<Re
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is LittleImageHolder -> {
-                val data = data[position]
-                holder.bind(data)
+                holder.bind(data[position])
             }
         }
     }

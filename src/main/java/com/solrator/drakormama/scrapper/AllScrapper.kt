@@ -48,7 +48,7 @@ class AllScrapper : Scrapper() {
             val jsonStr = doc.body()
             val gson = Gson()
             val jsonReader = JsonReader(StringReader(jsonStr))
-            val element = gson.fromJson<JsonElement>(jsonReader, JsonElement::class.java!!)
+            val element = gson.fromJson<JsonElement>(jsonReader, JsonElement::class.java)
             val movie = element.asJsonObject["movie"].asJsonArray
             scrapMovie(movie, this.listener!!)
 
@@ -60,7 +60,7 @@ class AllScrapper : Scrapper() {
             if (finaltask.stopped) return
             val seriesJsonStr = seriesdoc.body()
             val seriesJsonReader = JsonReader(StringReader(seriesJsonStr))
-            val elementseries = gson.fromJson<JsonElement>(seriesJsonReader, JsonElement::class.java!!)
+            val elementseries = gson.fromJson<JsonElement>(seriesJsonReader, JsonElement::class.java)
             val series = elementseries.asJsonObject["series"].asJsonArray
             scrapSeries(series, this.listener!!)
         } catch (exc : Exception) {

@@ -49,7 +49,7 @@ class CategoryScrapper : Scrapper() {
 
             val categoryJsonStr = categorydoc.body()
             val categoryJsonReader = JsonReader(StringReader(categoryJsonStr))
-            val elementcategory = gson.fromJson<JsonElement>(categoryJsonReader, JsonElement::class.java!!)
+            val elementcategory = gson.fromJson<JsonElement>(categoryJsonReader, JsonElement::class.java)
             val category = elementcategory.asJsonArray
             scrapCategory(category, this.listener!!)
         } catch (exc : Exception) {

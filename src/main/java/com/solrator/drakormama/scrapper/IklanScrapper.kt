@@ -49,7 +49,7 @@ class IklanScrapper() : Scrapper() {
 
             val iklanJsonStr = iklandoc.body()
             val iklanJsonReader = JsonReader(StringReader(iklanJsonStr))
-            val elementiklan = gson.fromJson<JsonElement>(iklanJsonReader, JsonElement::class.java!!)
+            val elementiklan = gson.fromJson<JsonElement>(iklanJsonReader, JsonElement::class.java)
             val iklan = elementiklan.asJsonArray
             scrapIklan(iklan, this.listener!!)
         } catch (exc : Exception) {

@@ -38,8 +38,7 @@ class MovieCommentScrapper : Scrapper() {
     private fun doJob(argument: String) {
         val finaltask = task
         try {
-            val movieid = argument
-            val doc = Jsoup.connect(getMoviesComment(movieid)).
+            val doc = Jsoup.connect(getMoviesComment(argument)).
                 header("Cache-Control", "max-age=0" ).
                 timeout(60000). ignoreContentType(true).
                 userAgent("Mozilla").execute()
@@ -47,7 +46,7 @@ class MovieCommentScrapper : Scrapper() {
             val jsonStr = doc.body()
             val gson = Gson()
             val jsonReader = JsonReader(StringReader(jsonStr))
-            val element = gson.fromJson<JsonElement>(jsonReader, JsonElement::class.java!!)
+            val element = gson.fromJson<JsonElement>(jsonReader, JsonElement::class.java)
             val comment = element.asJsonArray
             scrapComment(comment, this.listener!!)
         } catch (exc : Exception) {

@@ -47,7 +47,7 @@ class RelateScrapper : Scrapper() {
             val jsonStr = doc.body()
             val gson = Gson()
             val jsonReader = JsonReader(StringReader(jsonStr))
-            val element = gson.fromJson<JsonElement>(jsonReader, JsonElement::class.java!!)
+            val element = gson.fromJson<JsonElement>(jsonReader, JsonElement::class.java)
             val movie = element.asJsonObject["movie"].asJsonArray
             scrapMovie(movie, this.listener!!)
 
