@@ -103,7 +103,7 @@ class DetailActivity : AppCompatActivity() {
             if (streamLinks.isNotEmpty()) {
                 val player = Intent(this, StreamingActivity::class.java)
                 player.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                player.putExtra("movie_key", poster)
+                player.putExtra(StreamingActivity.MOVIE_KEY, poster)
                 startActivity(player)
             } else {
                 Toast.makeText(this, "No Stream Link", Toast.LENGTH_SHORT).show()

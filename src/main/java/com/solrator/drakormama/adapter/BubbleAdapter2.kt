@@ -39,7 +39,7 @@ class BubbleAdapter2(val context: Context) : RecyclerView.Adapter<RecyclerView.V
             bubbleTextView.text = data
             bubbleCard.setOnClickListener {
                 val intent = Intent(context, BrowseActivity::class.java)
-                intent.putExtra("search_key", data)
+                intent.putExtra(BrowseActivity.SEARCH_KEY, data)
                 context.startActivity(intent)
 
                 if(context is DetailActivity) context.finish()

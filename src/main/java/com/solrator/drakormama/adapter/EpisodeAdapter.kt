@@ -42,7 +42,7 @@ class EpisodeAdapter(val context: Context, private val type: String = "normal") 
                 if(type == "normal") {
                     val intent = Intent(context, StreamingActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    intent.putExtra("episode_key", data)
+                    intent.putExtra(StreamingActivity.EPISODE_KEY, data)
                     context.startActivity(intent)
                 } else {
                     val player = Intent(Intent.ACTION_VIEW, Uri.parse(data.download))

@@ -83,7 +83,7 @@ class FilmAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.View
                     if (!isClickable) return@setOnClickListener
 
                     val intent = Intent(context, DetailActivity::class.java)
-                    intent.putExtra("poster_key", poster)
+                    intent.putExtra(DetailActivity.POSTER_KEY, poster)
                     context.startActivity(intent)
 
                     if (context is DetailActivity) context.finish()

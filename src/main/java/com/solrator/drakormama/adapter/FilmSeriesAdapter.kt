@@ -75,7 +75,7 @@ class FilmSeriesAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVie
                     val intent = Intent(
                         context, DetailActivity::class.java
                     )
-                    intent.putExtra("poster_key", poster)
+                    intent.putExtra(DetailActivity.POSTER_KEY, poster)
                     context.startActivity(intent)
 
                     if (context is DetailActivity) {
@@ -133,7 +133,7 @@ class FilmSeriesAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVie
                     val intent = Intent(
                         context, DetailActivity::class.java
                     )
-                    intent.putExtra("poster_key", poster)
+                    intent.putExtra(DetailActivity.POSTER_KEY, poster)
                     context.startActivity(intent)
 
                     if (context is DetailActivity) {

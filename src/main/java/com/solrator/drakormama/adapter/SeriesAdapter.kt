@@ -83,7 +83,7 @@ class SeriesAdapter(private val context : Context) : RecyclerView.Adapter<Recycl
                     }
 
                     val intent = Intent(context, DetailActivity::class.java)
-                    intent.putExtra("poster_key", poster)
+                    intent.putExtra(DetailActivity.POSTER_KEY, poster)
                     context.startActivity(intent)
 
                     if (context is DetailActivity) {

@@ -77,7 +77,7 @@ class HomeFragment(val genreFragment: GenreFragment) : Fragment() {
                 if (!requireView().findViewById<ClearFocusEditText>(R.id.search_input).text.toString().isBlank()) {
                     val intent = Intent(activity, BrowseActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    intent.putExtra("search_key", requireView().findViewById<ClearFocusEditText>(R.id.search_input).text.toString().trim())
+                    intent.putExtra(BrowseActivity.SEARCH_KEY, requireView().findViewById<ClearFocusEditText>(R.id.search_input).text.toString().trim())
                     genreFragment.addRecent(requireView().findViewById<ClearFocusEditText>(R.id.search_input).text.toString().trim())
                     requireView().findViewById<ClearFocusEditText>(R.id.search_input).setText("")
                     startActivity(intent)
@@ -92,7 +92,7 @@ class HomeFragment(val genreFragment: GenreFragment) : Fragment() {
             if (!requireView().findViewById<ClearFocusEditText>(R.id.search_input).text.isNullOrBlank()) {
                 val intent = Intent(activity, BrowseActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                intent.putExtra("search_key", requireView().findViewById<ClearFocusEditText>(R.id.search_input).text.toString().trim())
+                intent.putExtra(BrowseActivity.SEARCH_KEY, requireView().findViewById<ClearFocusEditText>(R.id.search_input).text.toString().trim())
                 genreFragment.addRecent(requireView().findViewById<ClearFocusEditText>(R.id.search_input).text.toString().trim())
                 requireView().findViewById<ClearFocusEditText>(R.id.search_input).setText("")
                 startActivity(intent)

@@ -66,7 +66,7 @@ class AllScrapper : Scrapper() {
         } catch (exc : Exception) {
             Log.i("MEOW", "msg2 " + exc.message)
             finaltask!!.stopped = true
-            listener?.onResult("error", null)
+            listener?.onResult(RESULT_ERROR, null)
         }
     }
 }

@@ -55,7 +55,7 @@ class CategoryScrapper : Scrapper() {
         } catch (exc : Exception) {
             Log.i("MEOW", "msg3 " + exc.message)
             finaltask!!.stopped = true
-            listener?.onResult("error", null)
+            listener?.onResult(RESULT_ERROR, null)
         }
     }
 }

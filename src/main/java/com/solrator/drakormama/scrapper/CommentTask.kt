@@ -42,11 +42,11 @@ class CommentTask : Scrapper() {
             ).header("Cache-Control", "max-age=0" ).
                 timeout(60000). ignoreContentType(true).
                 userAgent("Mozilla").execute()
-            listener?.onResult("task", null)
+            listener?.onResult(RESULT_TASK, null)
         } catch (exc : Exception) {
             exc.printStackTrace()
             Log.i("MEOW", "msg9 " + exc.message)
-            listener?.onResult("error", null)
+            listener?.onResult(RESULT_ERROR, null)
         }
     }
 }

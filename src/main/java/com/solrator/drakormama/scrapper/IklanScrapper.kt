@@ -55,7 +55,7 @@ class IklanScrapper() : Scrapper() {
         } catch (exc : Exception) {
             Log.i("MEOW", "msg4 " + exc.message)
             finaltask!!.stopped = true
-            listener?.onResult("error", null)
+            listener?.onResult(RESULT_ERROR, null)
         }
     }
 }

@@ -57,7 +57,7 @@ class RelateScrapper : Scrapper() {
         } catch (exc : Exception) {
             Log.i("MEOW", "msg5 " + exc.message)
             finaltask!!.stopped = true
-            listener?.onResult("error", null)
+            listener?.onResult(RESULT_ERROR, null)
         }
     }
 }

@@ -51,10 +51,10 @@ class SearchScrapper: Scrapper(){
                 else -> 0
             } })
 
-            listener?.onResult("mixed", mixed)
+            listener?.onResult(RESULT_MIXED, mixed)
         } catch (e: Exception) {
             finaltask!!.stopped = true
-            listener?.onResult("error", null)
+            listener?.onResult(RESULT_ERROR, null)
         }
     }
 
